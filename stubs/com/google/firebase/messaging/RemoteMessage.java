@@ -1,0 +1,64 @@
+// Stand-in for Firebase Cloud Messaging, which is not served here: called members only.
+package com.google.firebase.messaging;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A push message, made from the extras it was delivered with: the notification part under
+ * gcm.notification.title and gcm.notification.body, the data under every other key.
+ */
+public class RemoteMessage {
+    private static final String TITLE = "gcm.notification.title";
+    private static final String BODY = "gcm.notification.body";
+
+    private final Bundle extras;
+
+    public RemoteMessage(Bundle extras) {
+        this.extras = new Bundle(extras);
+    }
+
+    /** Null for a data-only message. */
+    public Notification getNotification() {
+        if (!extras.containsKey(TITLE) && !extras.containsKey(BODY)) {
+            return null;
+        }
+        return new Notification(extras.getString(TITLE), extras.getString(BODY));
+    }
+
+    public Map<String, String> getData() {
+        Map<String, String> data = new HashMap<>();
+        for (String key : extras.keySet()) {
+            if (!key.startsWith("gcm.") && !key.startsWith("google.")) {
+                data.put(key, String.valueOf(extras.get(key)));
+            }
+        }
+        return data;
+    }
+
+    /** An intent carrying all of the message's extras. */
+    public Intent toIntent() {
+        return new Intent().putExtras(extras);
+    }
+
+    public static class Notification {
+        private final String title;
+        private final String body;
+
+        Notification(String title, String body) {
+            this.title = title;
+            this.body = body;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getBody() {
+            return body;
+        }
+    }
+}
