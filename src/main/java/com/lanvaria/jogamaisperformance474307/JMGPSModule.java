@@ -136,6 +136,7 @@ public class JMGPSModule extends ReactContextBaseJavaModule {
         isWatching = true;
         trackingStart = Calendar.getInstance();
         lastLAccDatetime = -1;
+        laccType = null;
         promise.resolve(true);
     }
 
@@ -144,6 +145,8 @@ public class JMGPSModule extends ReactContextBaseJavaModule {
         if(monitorService != null) {
             monitorService.stop();
         }
+        if (wakeLock != null && wakeLock.isHeld())
+            wakeLock.release();
         isWatching = false;
         WritableMap params = Arguments.createMap();
 
@@ -179,6 +182,8 @@ public class JMGPSModule extends ReactContextBaseJavaModule {
     public void discard(final Promise promise) {
         if(monitorService != null)
             monitorService.stop();
+        if (wakeLock != null && wakeLock.isHeld())
+            wakeLock.release();
         if(fileOutputStream != null) {
             try {
                 fileOutputStream.close();
