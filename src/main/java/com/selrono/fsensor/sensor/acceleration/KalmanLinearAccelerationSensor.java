@@ -3,10 +3,8 @@ package com.selrono.fsensor.sensor.acceleration;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
-import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
-import com.selrono.fsensor.observer.SensorSubject;
 import com.selrono.fsensor.sensor.FSensor;
 
 import org.apache.commons.math3.filter.DefaultMeasurementModel;
@@ -22,14 +20,11 @@ import org.apache.commons.math3.linear.RealMatrix;
  * a Kalman filter. Gravity is g turned into the device's frame by that orientation, and each
  * accelerometer sample minus gravity goes to the observers.
  */
-public class KalmanLinearAccelerationSensor implements FSensor, SensorEventListener
+public class KalmanLinearAccelerationSensor extends FSensor
 {
     private static final double PROCESS_NOISE = 1e-4;
     private static final double MEASUREMENT_NOISE = 1e-2;
 
-    private final SensorManager sensorManager;
-    private final SensorSubject sensorSubject = new SensorSubject();
-    private int sensorDelay = SensorManager.SENSOR_DELAY_FASTEST;
     private int sensorType = Sensor.TYPE_GYROSCOPE;
 
     private KalmanFilter kalmanFilter;
@@ -38,12 +33,7 @@ public class KalmanLinearAccelerationSensor implements FSensor, SensorEventListe
 
     public KalmanLinearAccelerationSensor(Context context)
     {
-        this.sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-    }
-
-    public void setSensorDelay(int sensorDelay)
-    {
-        this.sensorDelay = sensorDelay;
+        super(context);
     }
 
     /**
@@ -52,18 +42,6 @@ public class KalmanLinearAccelerationSensor implements FSensor, SensorEventListe
     public void setSensorType(int sensorType)
     {
         this.sensorType = sensorType;
-    }
-
-    @Override
-    public void register(SensorSubject.SensorObserver sensorObserver)
-    {
-        sensorSubject.register(sensorObserver);
-    }
-
-    @Override
-    public void unregister(SensorSubject.SensorObserver sensorObserver)
-    {
-        sensorSubject.unregister(sensorObserver);
     }
 
     @Override
@@ -78,12 +56,6 @@ public class KalmanLinearAccelerationSensor implements FSensor, SensorEventListe
     }
 
     @Override
-    public void stop()
-    {
-        sensorManager.unregisterListener(this);
-    }
-
-    @Override
     public void onSensorChanged(SensorEvent event)
     {
         int type = event.sensor.getType();
@@ -94,11 +66,6 @@ public class KalmanLinearAccelerationSensor implements FSensor, SensorEventListe
         } else if (type == Sensor.TYPE_ACCELEROMETER) {
             onAccelerometer(event.values);
         }
-    }
-
-    @Override
-    public void onAccuracyChanged(Sensor sensor, int accuracy)
-    {
     }
 
     /**
@@ -153,7 +120,7 @@ public class KalmanLinearAccelerationSensor implements FSensor, SensorEventListe
                 (float) (acceleration[0] - g * 2 * (q[1] * q[3] - q[0] * q[2])),
                 (float) (acceleration[1] - g * 2 * (q[2] * q[3] + q[0] * q[1])),
                 (float) (acceleration[2] - g * (q[0] * q[0] - q[1] * q[1] - q[2] * q[2] + q[3] * q[3])) };
-        sensorSubject.onNext(linearAcceleration);
+        onNext(linearAcceleration);
     }
 
     /**
