@@ -84,6 +84,11 @@ public class JMGPSModule extends ReactContextBaseJavaModule {
     public void watchLocation(final Promise promise) {
         Activity activity = getCurrentActivity();
         Context context = getReactApplicationContext().getApplicationContext();
+        if (activity == null) {
+            Log.e(LOG_TAG, "watchLocation called without a current activity");
+            promise.resolve(false);
+            return;
+        }
 
         // Permission is checked before any file is created, so a denied call leaves nothing on
         // disk.
@@ -105,6 +110,13 @@ public class JMGPSModule extends ReactContextBaseJavaModule {
             return;
         }
 
+        if (fileOutputStream != null) {
+            try {
+                fileOutputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         try {
             // Append mode, so every writeLineToFile call adds to the end of the file.
             fileOutputStream = new FileOutputStream(this.file, true);
@@ -117,6 +129,8 @@ public class JMGPSModule extends ReactContextBaseJavaModule {
         PowerManager powerManager= (PowerManager)context.getSystemService(Context.POWER_SERVICE);
         // A partial wake lock keeps the CPU running with the screen off, so recording continues.
         // It is acquired without a timeout.
+        if (wakeLock != null && wakeLock.isHeld())
+            wakeLock.release();
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "JMGPS:WakeLock");
         wakeLock.acquire();
 
@@ -124,7 +138,7 @@ public class JMGPSModule extends ReactContextBaseJavaModule {
         // Binding delivers the service instance through conn. Starting the service as well keeps
         // it running apart from the binding. On API 26 and later, startForegroundService is
         // required for this.
-        activity.bindService(serviceIntent, this.conn, Context.BIND_AUTO_CREATE);
+        context.bindService(serviceIntent, this.conn, Context.BIND_AUTO_CREATE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             activity.startForegroundService(serviceIntent);
@@ -144,6 +158,8 @@ public class JMGPSModule extends ReactContextBaseJavaModule {
     public void stopWatchingLocation(String prependData, final Promise promise) {
         if(monitorService != null) {
             monitorService.stop();
+            getReactApplicationContext().getApplicationContext().unbindService(conn);
+            monitorService = null;
         }
         if (wakeLock != null && wakeLock.isHeld())
             wakeLock.release();
@@ -166,7 +182,7 @@ public class JMGPSModule extends ReactContextBaseJavaModule {
                 fileOutputStream.close();
             }
             // This must run after close so that every appended line is on disk before the file is
-            // copied. Errors inside it are only logged, so success stays true.
+            // copied. An error inside it resolves success false.
             prependLineToFile(prependData);
         } catch (IOException e) {
             Log.e(LOG_TAG, "Got IOException while closeing the FileOutputStream: " + e.getLocalizedMessage());
@@ -180,8 +196,11 @@ public class JMGPSModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void discard(final Promise promise) {
-        if(monitorService != null)
+        if(monitorService != null) {
             monitorService.stop();
+            getReactApplicationContext().getApplicationContext().unbindService(conn);
+            monitorService = null;
+        }
         if (wakeLock != null && wakeLock.isHeld())
             wakeLock.release();
         if(fileOutputStream != null) {
@@ -324,7 +343,7 @@ public class JMGPSModule extends ReactContextBaseJavaModule {
     }
 
     // Writes the line and the current file contents to a temp file, then copies it back over the file
-    private void prependLineToFile(String line) {
+    private void prependLineToFile(String line) throws IOException {
         if(file == null) {
             Log.e(LOG_TAG, "Attempted to prepend line to file, but there was no file");
             return;
@@ -335,7 +354,7 @@ public class JMGPSModule extends ReactContextBaseJavaModule {
             tempPrependFile = File.createTempFile("locations", "", reactContext.getCacheDir());
         } catch (IOException e) {
             Log.e(LOG_TAG, "Got IOException while prependData to file: " + e.getLocalizedMessage());
-            return;
+            throw e;
         }
 
         try (
@@ -368,6 +387,7 @@ public class JMGPSModule extends ReactContextBaseJavaModule {
             }
         } catch (IOException e) {
             Log.e(LOG_TAG, "Got IOException while prependData to file: " + e.getLocalizedMessage());
+            throw e;
         }
     }
 

@@ -16,6 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.PowerManager;
 
+import com.facebook.react.ReactApplication;
 import com.facebook.react.bridge.WritableMap;
 
 import org.json.JSONObject;
@@ -92,6 +93,14 @@ public class RecordingTest {
         assertEquals(false, JsSide.call(jmgps::watchLocation));
         assertEquals(0, app.getFilesDir().list().length);
         assertEquals(false, JsSide.call(jmgps::isWatching));
+    }
+
+    @Test
+    public void watchWithoutACurrentActivityResolvesFalse() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        jmgps = (JMGPSModule) ((ReactApplication) app).getReactNativeHost().getReactContext().getNativeModule("JMGPS");
+        assertEquals(false, JsSide.call(jmgps::watchLocation));
+        assertEquals(0, app.getFilesDir().list().length);
     }
 
     @Test
