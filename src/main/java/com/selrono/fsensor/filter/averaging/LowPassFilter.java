@@ -43,11 +43,11 @@ public class LowPassFilter extends AveragingFilter
         // count/elapsed seconds is the average sample rate, and dt is its inverse. For example, 50
         // samples over 0.5 s gives 100 Hz and dt = 0.01 s. alpha = timeConstant/(timeConstant+dt),
         // so 0.18/(0.18+0.02) = 0.9 keeps 90% of the previous output.
-        float dt = 1F / ((count++) / (float)((timestamp - startTime) / (1000.0f * 1000.0f * 1000.0f)));
+        float dt = 1F / ((count++) / ((timestamp - startTime) / (1000.0f * 1000.0f * 1000.0f)));
 
         // Find the sample period (between updates) and the low-pass filter
         // coefficient.
-        final float alpha = timeConstant / ((float)timeConstant + dt);
+        final float alpha = timeConstant / (timeConstant + dt);
 
         // Apply the gravity filter.
         output[0] = alpha * output[0] + (1 - alpha) * data[0];

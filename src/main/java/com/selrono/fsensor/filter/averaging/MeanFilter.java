@@ -44,7 +44,7 @@ public class MeanFilter extends AveragingFilter
         // Window length in samples is the average rate times the window in seconds, rounded up.
         // For example, 100 samples over 2 s is 50 Hz, and a 0.5 s window gives 25 samples. A NaN
         // rate casts to 0.
-        int samples = (int) Math.ceil((count++) / (float)((timestamp - startTime) / (1000.0f * 1000.0f * 1000.0f)) * timeConstant);
+        int samples = (int) Math.ceil((count++) / ((timestamp - startTime) / (1000.0f * 1000.0f * 1000.0f)) * timeConstant);
 
         // Stores a copy, so a caller reusing its array cannot alter the history.
         values.addLast(Arrays.copyOf(data, data.length));

@@ -48,7 +48,7 @@ public class MedianFilter extends AveragingFilter
         }
         timestamp = System.nanoTime();
         // Same window sizing as the mean filter: average rate times window seconds, rounded up.
-        int samples = (int) Math.ceil((count++) / (float)((timestamp - startTime) / (1000.0f * 1000.0f * 1000.0f)) * timeConstant);
+        int samples = (int) Math.ceil((count++) / ((timestamp - startTime) / (1000.0f * 1000.0f * 1000.0f)) * timeConstant);
 
         // Stores a copy so caller reuse of the array cannot change the window.
         values.addLast(Arrays.copyOf(data, data.length));
