@@ -55,7 +55,7 @@ public class MedianFilter extends AveragingFilter
         while (values.size() > samples) values.removeFirst();
 
         if (!values.isEmpty()) {
-            output = getMean(values);
+            output = getMedian(values);
         } else {
             output = new float[data.length];
             System.arraycopy(data, 0, output, 0, data.length);
@@ -73,7 +73,7 @@ public class MedianFilter extends AveragingFilter
      * Takes each component's 50th percentile (the median) across the window. It assumes
      * equal-length rows and a non-empty window.
      */
-    private float[] getMean(final ArrayDeque<float[]> data)
+    private float[] getMedian(final ArrayDeque<float[]> data)
     {
         float[] result = new float[data.getFirst().length];
         // Transposes the window, so tmp[m][k] is component m of sample k and each component can be
