@@ -4,12 +4,9 @@ package com.google.firebase.messaging;
 import android.content.Intent;
 import android.os.Bundle;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * A push message, made from the extras it was delivered with: the notification part under
- * gcm.notification.title and gcm.notification.body, the data under every other key.
+ * gcm.notification.title and gcm.notification.body.
  */
 public class RemoteMessage {
     private static final String TITLE = "gcm.notification.title";
@@ -27,16 +24,6 @@ public class RemoteMessage {
             return null;
         }
         return new Notification(extras.getString(TITLE), extras.getString(BODY));
-    }
-
-    public Map<String, String> getData() {
-        Map<String, String> data = new HashMap<>();
-        for (String key : extras.keySet()) {
-            if (!key.startsWith("gcm.") && !key.startsWith("google.")) {
-                data.put(key, String.valueOf(extras.get(key)));
-            }
-        }
-        return data;
     }
 
     /** An intent carrying all of the message's extras. */

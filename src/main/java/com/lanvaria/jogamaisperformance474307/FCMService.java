@@ -30,8 +30,6 @@ public class FCMService extends FirebaseMessagingService {
             return;
         }
 
-        message.getData();
-
         // All message extras are wrapped for the tap intent; the proxy later reads only their
         // "payload" string.
         sendNotification(notification.getTitle(), notification.getBody(), message.toIntent().getExtras());
