@@ -156,13 +156,7 @@ public class JMGPSModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void stopWatchingLocation(String prependData, final Promise promise) {
-        if(monitorService != null) {
-            monitorService.stop();
-            getReactApplicationContext().getApplicationContext().unbindService(conn);
-            monitorService = null;
-        }
-        if (wakeLock != null && wakeLock.isHeld())
-            wakeLock.release();
+        stopMonitoring();
         isWatching = false;
         WritableMap params = Arguments.createMap();
 
@@ -196,13 +190,7 @@ public class JMGPSModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void discard(final Promise promise) {
-        if(monitorService != null) {
-            monitorService.stop();
-            getReactApplicationContext().getApplicationContext().unbindService(conn);
-            monitorService = null;
-        }
-        if (wakeLock != null && wakeLock.isHeld())
-            wakeLock.release();
+        stopMonitoring();
         if(fileOutputStream != null) {
             try {
                 fileOutputStream.close();
@@ -214,6 +202,19 @@ public class JMGPSModule extends ReactContextBaseJavaModule {
             file.delete();
         isWatching = false;
         promise.resolve(true);
+    }
+
+    /**
+     * Stops and unbinds MonitorService and releases the wake lock, ending the session's recording.
+     */
+    private void stopMonitoring() {
+        if(monitorService != null) {
+            monitorService.stop();
+            getReactApplicationContext().getApplicationContext().unbindService(conn);
+            monitorService = null;
+        }
+        if (wakeLock != null && wakeLock.isHeld())
+            wakeLock.release();
     }
 
     @ReactMethod
